@@ -1,0 +1,123 @@
+package com.elnora;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1309;
+import net.minecraft.class_1604;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_310;
+
+/** 
+ * Pillager scanner that feeds nearby pillagers to ArrowDetection and AutoDodger.
+ * Tracks class_1604 instances.
+ */
+@Environment(EnvType.CLIENT)
+public class PillagerTracker {
+    /**
+     * UUIDs of pillagers judged to be targeting the player. Each tick prunes the set before adding
+     * to it.
+     */
+    private static final Set<UUID> aggressivePillagers = new HashSet<>();
+    private static final double DETECTION_RANGE = 64.0;
+
+    /**
+     * Scans for pillagers within 64 blocks, maintains aggressive set, and delegates to arrow prediction/dodging.
+     */
+    public static void tick(class_310 client) {
+        if (client.field_1687 == null || client.field_1724 == null) return;
+        // This clears the ArrowDetection and AutoDodger state shared with PiglinTracker, so
+        // turning pillager dodging off also drops the piglin trajectories.
+        if (!DodgerClient.CONFIG.pillagerDodgeEnabled) {
+            aggressivePillagers.clear();
+            ArrowDetection.clearTrajectories();
+            AutoDodger.clear();
+            return;
+        }
+        // When this condition on field_1761 fails, everything is cleared just as if the feature
+        // were off.
+        if (client.field_1761 == null || client.field_1761.method_2920() == null
+                || !client.field_1761.method_2920().method_8388()) {
+            aggressivePillagers.clear();
+            ArrowDetection.clearTrajectories();
+            AutoDodger.clear();
+            return;
+        }
+        class_1937 world = client.field_1687;
+        class_1657 player = client.field_1724;
+
+        List<class_1604> allPillagers = world.method_8390(class_1604.class,
+                player.method_5829().method_1014(DETECTION_RANGE),
+                pillager -> pillager.method_5805()
+        );
+
+        // Logs only on world ticks that are multiples of 300.
+        if (world.method_8510() % 300 == 0 && !allPillagers.isEmpty()) {
+            DodgerClient.LOGGER.debug("Found {} pillagers in range", allPillagers.size());
+        }
+
+        // An entry is removed if its pillager is not found in the box, fails method_5805, or is
+        // more than 64 blocks away (4096 squared).
+        aggressivePillagers.removeIf(uuid -> {
+            List<class_1604> found = world.method_8390(class_1604.class,
+                    player.method_5829().method_1014(DETECTION_RANGE),
+                    e -> e.method_5667().equals(uuid));
+            if (!found.isEmpty()) {
+                class_1604 pillager = found.iterator().next();
+                return !pillager.method_5805() || pillager.method_5858(player) > 4096.0;
+            }
+            return true;
+        });
+
+        world.method_8390(class_1604.class,
+                player.method_5829().method_1014(DETECTION_RANGE),
+                pillager -> pillager.method_5805()
+        ).forEach(pillager -> {
+            if (isTargetingPlayer(pillager, player)) {
+                aggressivePillagers.add(pillager.method_5667());
+            }
+        });
+
+        // PiglinTracker makes these same two calls, so with both trackers ticking they run twice
+        // per tick.
+        ArrowDetection.detectArrows(client);
+        AutoDodger.tick(client);
+    }
+
+    /** 
+     * Checks whether a pillager is locked onto the player either by AI target or close proximity aggression.
+     */
+    private static boolean isTargetingPlayer(class_1604 pillager, class_1657 player) {
+        // Any one test is enough. The last one uses 256.0, which is 16 blocks squared.
+        class_1309 target = pillager.method_5968();
+        
+        if (target != null && target.equals(player)) {
+            return true;
+        }
+        
+        if (pillager.method_6510() && pillager.method_6057(player)) {
+            return true;
+        }
+        
+        if (pillager.method_6057(player) && pillager.method_5858(player) <= 256.0) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    /** @return whether the pillager with the given UUID is currently considered aggressive/targeting the player. */
+    public static boolean isPillagerAggressive(UUID pillagerUuid) {
+        return aggressivePillagers.contains(pillagerUuid);
+    }
+
+    /** @return snapshot copy of all currently aggressive pillager UUIDs. */
+    public static Set<UUID> getAggressivePillagers() {
+        return new HashSet<>(aggressivePillagers);
+    }
+}
