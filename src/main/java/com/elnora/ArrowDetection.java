@@ -208,7 +208,7 @@ public class ArrowDetection {
     }
 
     // Returns intersection point if the segment start-end intersects the axis-aligned box, otherwise null
-    private static class_243 segmentAabbIntersection(class_243 start, class_243 end, class_238 box) {
+    static class_243 segmentAabbIntersection(class_243 start, class_243 end, class_238 box) {
         // Slab test over the segment parameter t in [0, 1]. Each axis narrows [tMin, tMax], and an
         // empty range is a miss.
         double tMin = 0.0;
