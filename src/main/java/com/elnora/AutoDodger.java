@@ -73,6 +73,7 @@ public class AutoDodger {
     public static void clear() {
         processedArrows.clear();
         activeSession = null;
+        lastDebug = null;
     }
 
     public static void tick(class_310 client) {

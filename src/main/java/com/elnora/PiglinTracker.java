@@ -31,12 +31,10 @@ public class PiglinTracker {
      */
     public static void tick(class_310 client) {
         if (client.field_1687 == null || client.field_1724 == null) return;
-        // This clears the shared ArrowDetection and AutoDodger state, which PillagerTracker also
-        // feeds, so turning piglin dodging off also drops the pillager trajectories.
+        // ArrowDetection and AutoDodger are shared with the other arrow trackers, and detection
+        // already skips piglin arrows, so turning piglin dodging off clears only this set.
         if (!DodgerClient.CONFIG.piglinDodgeEnabled) {
             aggressivePiglins.clear();
-            ArrowDetection.clearTrajectories();
-            AutoDodger.clear();
             return;
         }
         // When this condition on field_1761 fails, everything is cleared just as if the feature

@@ -31,12 +31,10 @@ public class PillagerTracker {
      */
     public static void tick(class_310 client) {
         if (client.field_1687 == null || client.field_1724 == null) return;
-        // This clears the ArrowDetection and AutoDodger state shared with PiglinTracker, so
-        // turning pillager dodging off also drops the piglin trajectories.
+        // ArrowDetection and AutoDodger are shared with the other arrow trackers, and detection
+        // already skips pillager arrows, so turning pillager dodging off clears only this set.
         if (!DodgerClient.CONFIG.pillagerDodgeEnabled) {
             aggressivePillagers.clear();
-            ArrowDetection.clearTrajectories();
-            AutoDodger.clear();
             return;
         }
         // When this condition on field_1761 fails, everything is cleared just as if the feature

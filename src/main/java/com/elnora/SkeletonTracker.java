@@ -30,12 +30,10 @@ public class SkeletonTracker {
             return;
         }
 
-        // ArrowDetection and AutoDodger are shared with StrayTracker, so disabling skeleton
-        // dodging also wipes arrow state that stray tracking relies on.
+        // ArrowDetection and AutoDodger are shared with the other arrow trackers, and detection
+        // already skips skeleton arrows, so disabling skeleton dodging clears only this set.
         if (!DodgerClient.CONFIG.skeletonDodgeEnabled) {
             aggressiveSkeletons.clear();
-            ArrowDetection.clearTrajectories();
-            AutoDodger.clear();
             return;
         }
 

@@ -30,12 +30,10 @@ public class StrayTracker {
             return;
         }
 
-        // ArrowDetection and AutoDodger are shared with SkeletonTracker, so disabling stray
-        // dodging also wipes arrow state that skeleton tracking relies on.
+        // ArrowDetection and AutoDodger are shared with the other arrow trackers, and detection
+        // already skips stray arrows, so disabling stray dodging clears only this set.
         if (!DodgerClient.CONFIG.strayDodgeEnabled) {
             aggressiveStrays.clear();
-            ArrowDetection.clearTrajectories();
-            AutoDodger.clear();
             return;
         }
 

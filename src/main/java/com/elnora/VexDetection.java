@@ -151,9 +151,9 @@ public class VexDetection {
      */
     private static boolean isVexCharging(class_1634 vex) {
         try {
-            // Access VEX_FLAGS via reflection
+            // Access VEX_FLAGS via reflection, under its intermediary name at run time
             Class<class_1634> vexClass = class_1634.class;
-            Field vexFlagsField = vexClass.getDeclaredField("VEX_FLAGS");
+            Field vexFlagsField = vexClass.getDeclaredField("field_7410");
             vexFlagsField.setAccessible(true);
             @SuppressWarnings("unchecked")
             var vexFlags = (class_2940<Byte>) vexFlagsField.get(null);

@@ -1,0 +1,26 @@
+package com.elnora;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest extends GameTest {
+    @Test
+    void startsFromModJsonAndRunsCommandsAndHudFrames() throws Exception {
+        game.command("dodgerhud");
+        game.tick();
+        assertEquals(List.of("Dodger HUD disabled"), game.feedback);
+        assertTrue(game.frame().hud().isEmpty());
+
+        game.command("dodgerhud true");
+        game.tick();
+        assertEquals(List.of(
+                "Dodger HUD [Ping: 0ms] overworld | Hits: 0",
+                "No threats",
+                "v=(0.00, 0.00, 0.00)",
+                "dodge: inactive"), game.frame().hud());
+    }
+}
