@@ -77,10 +77,6 @@ public class class_1937 implements class_1922 {
         return entity;
     }
 
-    public void removeEntity(class_1297 entity) {
-        entities.remove(entity);
-    }
-
     /** One host tick: time moves on and every entity moves by its velocity. */
     public void tick() {
         time++;

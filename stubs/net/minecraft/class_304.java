@@ -11,15 +11,11 @@ public class class_304 {
     /** The registered bindings, in order. */
     public static final List<class_304> REGISTERED = new ArrayList<>();
 
-    public final String id;
-    public final int code;
-    public final String category;
+    private final int code;
     private int pending;
 
     public class_304(String id, class_3675.class_307 type, int code, String category) {
-        this.id = id;
         this.code = code;
-        this.category = category;
     }
 
     public boolean method_1436() {

@@ -10,7 +10,7 @@ import java.util.Set;
 public class class_5250 implements class_2561 {
     private final String content;
     private final List<class_2561> siblings = new ArrayList<>();
-    public final Set<class_124> formatting = EnumSet.noneOf(class_124.class);
+    private final Set<class_124> formatting = EnumSet.noneOf(class_124.class);
 
     class_5250(String content) {
         this.content = content;
