@@ -69,9 +69,10 @@ public class ArrowDetection {
             class_1667.class,
             player.method_5829().method_1014(ARROW_DETECTION_RANGE),
             arrow -> {
-                // Dead arrows are dropped before any allocation. Arrows with no owner fail every
-                // instanceof check, so they are dropped too.
-                if (!arrow.method_5805()) return false;
+                // Dead arrows are dropped before any allocation, and so are arrows stuck in a
+                // block, which have no velocity. Arrows with no owner fail every instanceof check,
+                // so they are dropped too.
+                if (!arrow.method_5805() || arrow.method_18798().method_1027() < EPS) return false;
                 class_1297 owner = arrow.method_24921();
                 if (owner instanceof class_1613) return allowSkeleton;
                 if (owner instanceof class_1627) return allowStray;
@@ -104,7 +105,7 @@ public class ArrowDetection {
                 List<class_243> updatedPoints = new java.util.ArrayList<>(existingTrajectory.getTrajectoryPoints());
                 class_243 currentPos = Compat.pos(arrow);
                 // A point is appended only once the arrow has moved past the 0.1 threshold. This
-                // keeps a stuck arrow from growing the list every call.
+                // keeps a slow arrow from growing the list every call.
                 if (updatedPoints.isEmpty() || updatedPoints.get(updatedPoints.size()-1).method_1025(currentPos) > 0.1) {
                     updatedPoints.add(currentPos);
                 }

@@ -144,8 +144,9 @@ public class AutoDodger {
                     } else {
                         // If already in the air and moving upward, give a small extra nudge up to help clear as needed
                         if (vNew.field_1351 > 0) {
-                            // Example: 0.30 becomes 0.32. Any result above 0.42 is set to 0.42.
-                            vNew = new class_243(vNew.field_1352, Math.min(vNew.field_1351 + 0.02, JUMP_IMPULSE), vNew.field_1350);
+                            // Example: 0.30 becomes 0.32, capped at 0.42. A speed already above
+                            // 0.42 is kept as it is.
+                            vNew = new class_243(vNew.field_1352, Math.max(vNew.field_1351, Math.min(vNew.field_1351 + 0.02, JUMP_IMPULSE)), vNew.field_1350);
                         }
                     }
                 }
@@ -273,11 +274,10 @@ public class AutoDodger {
             if (dirXZ.method_1027() > 1e-6) return dirXZ.method_1029();
         }
 
-        // The search box is built from class_243.field_1353 with a 64 margin, not from the
-        // player's position.
+        // The search box is built around the arrow's predicted impact, with a 64 margin.
         List<class_1667> arrows = world.method_8390(
             class_1667.class,
-            new class_238(class_243.field_1353, class_243.field_1353).method_1014(64.0),
+            new class_238(t.getTargetPosition(), t.getTargetPosition()).method_1014(64.0),
             e -> e.method_5667().equals(t.getArrowUuid())
         );
         for (class_1667 a : arrows) {

@@ -209,27 +209,30 @@ public class DodgerConfigScreen extends class_437 {
                 scrollOffset = 0f;
             } else {
                 // Standard scrolling behavior when content is taller than viewport
-                baseOffset = scrollOffset;
                 float maxScroll = contentHeight - availableHeight;
                 if (maxScroll < 0) maxScroll = 0;
                 if (scrollOffset < 0) scrollOffset = 0;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+                baseOffset = scrollOffset;
             }
 
+            // The Done button's top: a scrolled button reaching below it would cover it and take
+            // its clicks.
+            int doneTop = field_22790 - 29;
             // Apply baseOffset to widgets safely
             for (ConfigEntry e : entries) {
-                // Each button's field_22764 is set from whether any part of it overlaps
-                // contentTop..contentBottom.
+                // Each button's field_22764 is set from whether any part of it lies below
+                // contentTop and the whole of it above the Done button.
                 int newY = (int)(e.baseRowY - baseOffset);
                 e.button.method_46419(newY);
-                boolean visible = (newY + e.button.method_25364()) >= contentTop && newY <= contentBottom;
+                boolean visible = (newY + e.button.method_25364()) >= contentTop && newY + e.button.method_25364() <= doneTop;
                 e.button.field_22764 = visible;
             }
             if (resetButton != null) {
                 if (resetButtonBaseY >= 0) {
                     int newY = (int)(resetButtonBaseY - baseOffset);
                     resetButton.method_46419(newY);
-                    resetButton.field_22764 = (newY + resetButton.method_25364()) >= contentTop && newY <= contentBottom;
+                    resetButton.field_22764 = (newY + resetButton.method_25364()) >= contentTop && newY + resetButton.method_25364() <= doneTop;
                 }
             }
 
@@ -238,6 +241,9 @@ public class DodgerConfigScreen extends class_437 {
             super.method_25394(context, mouseX, mouseY, delta);
             // The title is fixed at y 15 and does not scroll.
             context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 15, -1);
+
+            // Clip region for scrollable content (exclude header)
+            context.method_44379(0, contentTop, field_22789, contentBottom);
 
             // Draw section headers (scrolls with content)
             int mobHeader = (mobHeaderBaseY >= 0) ? (int)(mobHeaderBaseY - baseOffset) : 32;
@@ -254,9 +260,6 @@ public class DodgerConfigScreen extends class_437 {
                 field_22789 / 2, headerY,
                 -1
             );
-
-        // Clip region for scrollable content (exclude header)
-        context.method_44379(0, contentTop, field_22789, contentBottom);
 
         // Draw labels with baseOffset applied.
         for (ConfigLabel label : this.configLabels) {

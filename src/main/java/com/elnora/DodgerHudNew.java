@@ -117,8 +117,8 @@ public class DodgerHudNew {
                         target.field_1352 - client.field_1724.method_23317(),
                         target.field_1351 - client.field_1724.method_23318(),
                         target.field_1350 - client.field_1724.method_23321());
-                    // Label by whether a first trajectory point exists
-                    String type = (fi.trajectoryPoints.size() > 0 && fi.trajectoryPoints.get(0) != null) ? "Fireball" : "SmallFireball";
+                    // Label by source: blaze impacts are small fireballs
+                    String type = BlazeTracker.getActiveImpacts().contains(fi) ? "SmallFireball" : "Fireball";
                     cachedLines.add(class_2561.method_43470(type + " ETA ")
                         .method_27692(class_124.field_1080)
                         .method_10852(class_2561.method_43470(etaStr + " ").method_27692(class_124.field_1075))
@@ -251,9 +251,9 @@ public class DodgerHudNew {
                         target.field_1352 - client.field_1724.method_23317(),
                         target.field_1351 - client.field_1724.method_23318(),
                         target.field_1350 - client.field_1724.method_23321());
-                    // The label depends only on whether a first trajectory point exists and is not
-                    // null.
-                    String type = (fi.trajectoryPoints.size() > 0 && fi.trajectoryPoints.get(0) != null) ? "Fireball" : "SmallFireball";
+                    // The label depends on the source: impacts from BlazeTracker are small
+                    // fireballs.
+                    String type = BlazeTracker.getActiveImpacts().contains(fi) ? "SmallFireball" : "Fireball";
                     linesList.add(type + " ETA " + etaStr + " " + relPos);
                 }
             }
@@ -297,9 +297,9 @@ public class DodgerHudNew {
             } else if (line.startsWith("v=")) {
                 color = 0xFF00FFFF; // Velocity: cyan
             } else if (line.startsWith("dodge:") || line.startsWith("blaze dodge:")) {
-                // Both dodge lines turn gray only when neither debug object exists. If either
-                // exists, both are gold, including "dodge: inactive".
-                color = (dodge == null && blazeDodge == null) ? 0xFFAAAAAA : 0xFFFFD700; // Dodge: gray when inactive, else gold
+                // Each dodge line is gray when its own debug object is missing, so "dodge:
+                // inactive" stays gray while only the blaze dodge is active.
+                color = ((line.startsWith("dodge:") ? dodge : blazeDodge) == null) ? 0xFFAAAAAA : 0xFFFFD700; // Dodge: gray when inactive, else gold
             }
             context.method_51439(tr, class_2561.method_43470(line), x, y + i * lineHeight, color, true);
         }

@@ -412,6 +412,12 @@ public class GhastDodger {
                                 session = new GhastSession(horizontalDirection, pPos, session.maxStepDistance, requiresJump);
                             }
                         }
+                        if (candidate == null) {
+                            // No safe step leads toward the spot, so nothing is pushed this tick,
+                            // as when no escape is found.
+                            consecutiveFailedMoves++;
+                            return;
+                        }
                     } else {
                         // The emergency search runs only when the grid finds nothing. It does not
                         // look at the other impacts.
@@ -762,7 +768,7 @@ public class GhastDodger {
     }
 
     /**
-     * Tries three tiers in order. First, straight away from the center at 2 then 3 blocks, with
+     * Tries three tiers in order. First, horizontally away from the center at 2 then 3 blocks, with
      * path and ground checks. Next, 8 directions at 2 blocks that only need to increase the
      * distance. Last, 12 directions at 1.5 blocks that must gain more than 0.5.
      */
@@ -772,7 +778,8 @@ public class GhastDodger {
         class_243 direction;
         double radians;
         int angle;
-        class_243 away = playerPos.method_1020(blastCenter).method_1029();
+        class_243 toPlayer = playerPos.method_1020(blastCenter);
+        class_243 away = new class_243(toPlayer.field_1352, 0.0, toPlayer.field_1350).method_1029();
         for (int distance = 2; distance <= 3; ++distance) {
             testPos = playerPos.method_1019(away.method_1021(distance));
             if (!GhastDodger.isEmergencySafeTarget(world, player, testPos, blastCenter, blastRadius)) continue;

@@ -16,6 +16,7 @@ import net.minecraft.class_1571;
 import net.minecraft.class_1657;
 import net.minecraft.class_1674;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
@@ -258,7 +259,7 @@ public class GhastTracker {
     }
 
     /* ---------------------- Prediction implementations ---------------------- */
-    /* Simulates fireball trajectory with drag to find ground (y=0) impact ETA and point. */
+    /* Simulates fireball trajectory with drag to find block or ground (y=0) impact ETA and point. */
     private static ImpactResult predictGroundImpact(class_243 startPos, class_243 startVel, class_1937 world) {
         class_243 pos = startPos;
         class_243 vel = startVel;
@@ -266,6 +267,13 @@ public class GhastTracker {
         // Step simulation (1 iteration = 1 tick)
         for (int tick = 0; tick < MAX_TICKS_AHEAD; tick++) {
             class_243 nextPos = pos.method_1019(vel); // pos + vel * 1 tick
+
+            // A block with a collision shape at the next position is hit first, with the ETA
+            // counted as for the y=0 crossing below.
+            class_2338 blockPos = class_2338.method_49637(nextPos.field_1352, nextPos.field_1351, nextPos.field_1350);
+            if (!world.method_8320(blockPos).method_26220(world, blockPos).method_1110()) {
+                return new ImpactResult(nextPos, tick * 50.0);
+            }
 
             // If we crossed y=0 between pos and nextPos, interpolate
             if (nextPos.field_1351 <= 0.0) {

@@ -41,10 +41,11 @@ public class TridentDetection {
         class_1937 world = client.field_1687;
         class_746 player = client.field_1724;
 
-        // Find all trident projectiles in range (only those thrown by drowned)
+        // Find all trident projectiles in range (only those thrown by drowned), leaving out those
+        // stuck in a block, which have no velocity
         List<class_1685> tridents = world.method_8390(class_1685.class,
                 player.method_5829().method_1014(DETECTION_RANGE),
-                entity -> entity.method_5805() &&
+                entity -> entity.method_5805() && entity.method_18798().method_1027() >= EPS &&
                          entity.method_24921() instanceof class_1551);
 
         // Update trajectories

@@ -83,6 +83,9 @@ public class VexDodger {
             // Runs before a new session may be started, so the old session's distance cap is
             // checked once more before it is replaced.
             clampActiveDodge(player);
+            // A session still moving the player along its axis runs on to its distance cap; one
+            // that was stopped or pushed back may be replaced.
+            if (activeSession != null && player.method_18798().method_1026(activeSession.axis) > 0) return;
         }
 
         List<VexTrajectory> trajectories = VexDetection.getTrajectories();
@@ -172,9 +175,8 @@ public class VexDodger {
                 } else {
                     // airborne and rising: add a little lift, capped at the jump impulse
                     if (vNew.field_1351 > 0) {
-                        // Because of Math.min, an upward speed already above 0.42 is lowered to
-                        // 0.42, not raised.
-                        vNew = new class_243(vNew.field_1352, Math.min(vNew.field_1351 + 0.02, JUMP_IMPULSE), vNew.field_1350);
+                        // An upward speed already above 0.42 is kept as it is, not lowered.
+                        vNew = new class_243(vNew.field_1352, Math.max(vNew.field_1351, Math.min(vNew.field_1351 + 0.02, JUMP_IMPULSE)), vNew.field_1350);
                     }
                 }
             }
@@ -204,7 +206,7 @@ public class VexDodger {
 
         class_243 up = new class_243(0, 1, 0);
         class_243 right = up.method_1036(vexMovementDirection).method_1029();
-        class_243 forward = vexMovementDirection.method_1036(right).method_1029();
+        class_243 forward = right.method_1036(up).method_1029();
 
         // 16 samples means steps of 22.5 degrees.
         int samples = 16; // angular samples

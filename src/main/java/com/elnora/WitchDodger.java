@@ -95,6 +95,10 @@ public class WitchDodger {
         PotionImpact target = null;
         double bestKey = Double.MAX_VALUE;
         for (PotionImpact imp : impacts) {
+            // Splashes 4.01 or more blocks away horizontally are left out, as below, so a distant
+            // one never wins over a nearer one.
+            class_243 fromSplash = Compat.pos(player).method_1020(imp.impactPoint);
+            if (Math.hypot(fromSplash.field_1352, fromSplash.field_1350) >= 4.01) continue;
             // The key mixes milliseconds with squared blocks. An impact without an ETA competes
             // against the ETA of the others.
             double key = (imp.etaMs != null) ? imp.etaMs : imp.impactPoint.method_1025(Compat.pos(player));
@@ -382,13 +386,13 @@ public class WitchDodger {
     
     // Fallback escape strategies, tried from strictest to most permissive
     private static EmergencyResult findEmergencyEscape(class_1937 world, class_1657 player, class_243 splashCenter, double splashRadius, class_243 playerPos) {
-        // Strategy 1: step straight away from the splash center
-        class_243 away = playerPos.method_1020(splashCenter).method_1029();
+        // Strategy 1: step straight away from the splash center, horizontally
+        class_243 toPlayer = playerPos.method_1020(splashCenter);
+        class_243 away = new class_243(toPlayer.field_1352, 0, toPlayer.field_1350).method_1029();
         
         // Try a couple of short steps in this direction (2-3 blocks max)
         for (int distance = 2; distance <= 3; distance++) {
             class_243 testPos = playerPos.method_1019(away.method_1021(distance));
-            // Unlike isSafeTarget, this path has no lava or fire scan.
             if (isEmergencySafeTarget(world, player, testPos, splashCenter, splashRadius)) {
                 DodgerClient.LOGGER.debug("Witch: Emergency escape - long jump {} blocks", distance);
                 return new EmergencyResult(away, distance);
@@ -428,7 +432,7 @@ public class WitchDodger {
     }
     
     /**
-     * Emergency safe target check - more permissive but still safe
+     * Emergency safe target check - the checks of isSafeTarget, for the longer escape steps
      */
     private static boolean isEmergencySafeTarget(class_1937 world, class_1657 player, class_243 targetPos, class_243 splashCenter, double splashRadius) {
         // 1) collision-free
@@ -439,6 +443,9 @@ public class WitchDodger {
         
         // 2) path clear
         if (!isPathClear(world, player, playerBox, delta)) return false;
+        
+        // No lava or fire in the footprint, as in isSafeTarget
+        if (!isFootprintSafe(world, shifted)) return false;
         
         // 3) ground support under every footprint column
         int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);
@@ -477,6 +484,9 @@ public class WitchDodger {
         class_238 shifted = playerBox.method_997(delta);
         if (!world.method_8587(player, shifted)) return false;
         
+        // No lava or fire in the footprint, as in isSafeTarget
+        if (!isFootprintSafe(world, shifted)) return false;
+        
         // 2) Must have solid ground to stand on (prevent fall damage)
         int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);
         int maxX = class_3532.method_15357(shifted.field_1320 - 1e-6);
@@ -505,7 +515,8 @@ public class WitchDodger {
     }
     
     /**
-     * Last resort - accept if not embedded, grounded, and at least 0.5 blocks farther from the splash
+     * Last resort - accept if not embedded, grounded, free of lava and fire, and at least 0.5
+     * blocks farther from the splash
      */
     private static boolean isLastResortSafeTarget(class_1937 world, class_1657 player, class_243 targetPos, class_243 splashCenter, double splashRadius) {
         // 1) collision-free (not embedded)
@@ -513,6 +524,9 @@ public class WitchDodger {
         class_243 delta = targetPos.method_1020(Compat.pos(player));
         class_238 shifted = playerBox.method_997(delta);
         if (!world.method_8587(player, shifted)) return false;
+        
+        // No lava or fire in the footprint, as in isSafeTarget
+        if (!isFootprintSafe(world, shifted)) return false;
         
         // 2) ground under every footprint column
         int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);

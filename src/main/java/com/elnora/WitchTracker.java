@@ -33,7 +33,7 @@ public class WitchTracker {
     // Configuration constants
     private static final double DETECTION_RANGE = 64.0;  // Block radius for witch detection
     // Minecraft potion physics constants
-    private static final double GRAVITY = 0.03;  // Blocks per tick squared
+    private static final double GRAVITY = 0.05;  // Blocks per tick squared
     /**
      * The drag is spread over substeps as 0.99^(1/4) each, so four substeps multiply the speed by
      * 0.99 per tick.

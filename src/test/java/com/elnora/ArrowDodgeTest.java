@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class ArrowDodgeTest extends GameTest {
     /**
      * An arrow 8 blocks south of the player, flying north at its body. Its direction is known
-     * from its second recorded point, so it is dodged on the second tick.
+     * from its velocity, so it is dodged on the first tick.
      */
     private void arrowAtPlayerFrom(class_1297 shooter) {
         place(shooter, new class_243(0.5, 64, 10.5), class_243.field_1353);
@@ -27,7 +27,7 @@ class ArrowDodgeTest extends GameTest {
     @Test
     void skeletonArrowGetsOneSidewaysPush() {
         arrowAtPlayerFrom(new class_1613());
-        game.tick(2);
+        game.tick();
         class_243 v = game.player.method_18798();
         assertEquals(0.6, Math.abs(v.field_1352), 1e-9);
         assertEquals(0.0, v.field_1350, 1e-9);
@@ -37,10 +37,11 @@ class ArrowDodgeTest extends GameTest {
     void strayArrowIsDodgedOnceWithSkeletonDodgingOff() throws Exception {
         restartWith("{\"skeletonDodgeEnabled\": false}");
         arrowAtPlayerFrom(new class_1627());
-        game.tick(2);
-        assertEquals(0.6, horizontalSpeed(), 1e-9);
         game.tick();
         assertEquals(0.6, horizontalSpeed(), 1e-9);
+        // The push ends once the player has moved its block.
+        game.tick(2);
+        assertEquals(0.0, horizontalSpeed(), 1e-9);
     }
 
     @Test

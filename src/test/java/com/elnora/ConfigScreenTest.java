@@ -38,17 +38,17 @@ class ConfigScreenTest extends GameTest {
 
     @Test
     void togglesShowTheLoadedSettings() throws Exception {
-        restartWith("{\"strayDodgeEnabled\": false, \"ghastDodgeEnabled\": false}");
+        restartWith("{\"strayDodgeEnabled\": false, \"piglinDodgeEnabled\": false}");
         openScreen();
-        assertEquals(List.of("ON", "OFF", "ON", "ON", "ON", "ON", "ON", "ON", "OFF", "Done"),
-                game.frame().screen().subList(0, 10));
+        assertEquals(List.of("ON", "OFF", "ON", "ON", "ON", "ON", "ON", "OFF", "Done"),
+                game.frame().screen().subList(0, 9));
     }
 
     @Test
     void resetStatisticsZeroesHitsAndTellsThePlayer() throws Exception {
         restartWith("{\"hitsTaken\": 3}");
         openScreen();
-        game.scroll(-16);
+        game.scroll(-17);
         game.frame();
         game.click(200, 260);
         assertEquals(0, saved().get("hitsTaken").getAsInt());
@@ -71,7 +71,9 @@ class ConfigScreenTest extends GameTest {
 
     @Test
     void doneWithoutAParentClosesTheScreen() {
-        game.click(200, 280);
+        // The Ghast row, starting at y 259, would reach over this corner of Done (y 271..291).
+        game.click(290, 275);
         assertNull(game.client.field_1755);
+        assertFalse(Files.exists(runDir.resolve("config/dodger-client.json")));
     }
 }

@@ -27,4 +27,14 @@ class TridentDodgeTest extends GameTest {
         assertEquals(0.0, v.field_1351, 1e-9);
         assertEquals(0.0, v.field_1350, 1e-9);
     }
+
+    /** A trident stuck in the floor at the player's feet has no velocity: it is not tracked. */
+    @Test
+    void aStuckTridentIsNoThreat() throws Exception {
+        class_1551 drowned = place(new class_1551(), new class_243(0.5, 64, 10.5), class_243.field_1353);
+        shoot(new class_1685(), drowned, new class_243(0.7, 64.1, 0.5), class_243.field_1353);
+        game.tick(2);
+        assertEquals(0.0, horizontalSpeed());
+        assertEquals(0, game.frame().boxes());
+    }
 }

@@ -39,9 +39,20 @@ class VexDodgeTest extends GameTest {
             System.setErr(err);
         }
         assertFalse(log.toString().contains("ERROR"), log.toString());
-        assertEquals(0.6, horizontalSpeed(), 1e-9);
+        // Straight away from the vex, which is due east.
+        assertEquals(-0.6, game.player.method_18798().field_1352, 1e-9);
         assertEquals(0.0, game.player.method_18798().field_1351, 1e-9);
+        assertEquals(0.0, game.player.method_18798().field_1350, 1e-9);
         assertTrue(distanceFrom(vex) > before);
+    }
+
+    @Test
+    void theDodgeStopsAfterOneBlockWhileTheVexKeepsCharging() {
+        vexNextToPlayer(true);
+        game.tick(2);
+        assertEquals(0.6, horizontalSpeed(), 1e-9);
+        game.tick();
+        assertEquals(0.0, horizontalSpeed(), 1e-9);
     }
 
     @Test
