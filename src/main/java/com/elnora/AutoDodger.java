@@ -355,12 +355,13 @@ public class AutoDodger {
 
     // Displacement clamp + speed clamp on the lateral axis
     private static void clampActiveDodge(class_1657 player) {
-        // The session ends only when the distance is reached or clear() runs; there is no time
-        // limit.
+        // The session ends when the distance is reached, when the player no longer moves along
+        // the axis, or when clear() runs; there is no time limit.
         if (activeSession == null) return;
 
         class_243 axis = activeSession.axis;
-        // traveled is a signed projection. Moving backward along the axis never ends the session.
+        // traveled is a signed projection. Moving backward along the axis never ends the session
+        // by distance.
         double traveled = Compat.pos(player).method_1020(activeSession.startPos).method_1026(axis);
         if (traveled >= activeSession.maxDistance) {
             class_243 v = player.method_18798();
@@ -376,6 +377,13 @@ public class AutoDodger {
 
         class_243 v = player.method_18798();
         double comp = v.method_1026(axis);
+        // A dodge that no longer moves the player along its axis, blocked or pushed back, ends
+        // here, so later walking along the axis is not cut short.
+        if (comp <= 0) {
+            activeSession = null;
+            lastDebug = null;
+            return;
+        }
         if (Math.abs(comp) > activeSession.maxSpeed) {
             double compNew = class_3532.method_15350(comp, -activeSession.maxSpeed, activeSession.maxSpeed);
             class_243 vNew = v.method_1019(axis.method_1021(compNew - comp));

@@ -80,12 +80,11 @@ public class VexDodger {
 
         // First, enforce clamp for any active dodge session.
         if (activeSession != null) {
-            // Runs before a new session may be started, so the old session's distance cap is
-            // checked once more before it is replaced.
+            // Runs before a new session may be started, so a session that reached its distance
+            // cap or stalled ends first.
             clampActiveDodge(player);
-            // A session still moving the player along its axis runs on to its distance cap; one
-            // that was stopped or pushed back may be replaced.
-            if (activeSession != null && player.method_18798().method_1026(activeSession.axis) > 0) return;
+            // A session still running goes on to its distance cap before another may start.
+            if (activeSession != null) return;
         }
 
         List<VexTrajectory> trajectories = VexDetection.getTrajectories();
@@ -397,8 +396,8 @@ public class VexDodger {
     }
 
     /**
-     * traveledAxis is signed: moving against the axis never ends the session by distance, only a
-     * replacement or clear() does.
+     * traveledAxis is signed: moving against the axis never ends the session by distance; it ends
+     * once the player no longer moves along the axis, or through clear().
      */
     private static void clampActiveDodge(class_1657 player) {
         if (activeSession == null) return;
@@ -421,6 +420,12 @@ public class VexDodger {
         // Also clamp lateral speed to the session maximum
         class_243 v = player.method_18798();
         double comp = v.method_1026(axis);
+        // A dodge that no longer moves the player along its axis, blocked or pushed back, ends
+        // here, so another may start.
+        if (comp <= 0) {
+            activeSession = null;
+            return;
+        }
         // The limit applies in both directions along the axis.
         if (Math.abs(comp) > activeSession.maxSpeed) {
             double compNew = class_3532.method_15350(comp, -activeSession.maxSpeed, activeSession.maxSpeed);
