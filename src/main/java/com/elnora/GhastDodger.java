@@ -85,7 +85,7 @@ public class GhastDodger {
          * The default step is 1.0 block with no jump.
          */
         GhastSession(class_243 axisXZ, class_243 startPos) {
-            this(axisXZ, startPos, 1.0, false);
+            this(axisXZ, startPos, STEP_DISTANCE, false);
         }
 
         GhastSession(class_243 axisXZ, class_243 startPos, double maxStepDistance) {
@@ -178,7 +178,6 @@ public class GhastDodger {
         class_243 traj = GhastDodger.getFireballDirectionXZ(target);
         class_243 v = player.method_18798();
         class_243 vXZ = new class_243(v.field_1352, 0.0, v.field_1350);
-        double motionWeight = 0.2;
         class_243 chosenAxis = null;
         // A locked axis is reused for at most six ticks. The count reaches 6 on the sixth reuse,
         // which clears the lock but still uses the axis for that tick.
@@ -196,20 +195,20 @@ public class GhastDodger {
             // left is (0,0,-1) and right is (0,0,1).
             class_243 left = up.method_1036(traj).method_1029();
             class_243 right = traj.method_1036(up).method_1029();
-            double bestScore = -1.7976931348623157E308;
+            double bestScore = -Double.MAX_VALUE;
             class_243[] candidates = new class_243[]{left, right};
             for (class_243 axis : candidates) {
                 // Side candidates are probed 1 block out, whatever the session step length is.
-                class_243 candPos = pPos.method_1019(axis.method_1021(1.0));
+                class_243 candPos = pPos.method_1019(axis.method_1021(STEP_DISTANCE));
                 if (!GhastDodger.isSafeTarget(world, player, candPos, impacts)) continue;
                 double ndx = candPos.field_1352 - center.field_1352;
                 double ndz = candPos.field_1350 - center.field_1350;
                 double newDist = Math.sqrt(ndx * ndx + ndz * ndz);
                 double distanceGain = newDist - dist;
                 double motionBonus = 0.0;
-                // 0.0025000000000000005 is 0.05 squared, so only a horizontal speed above 0.05 per
-                // tick counts. Slower motion adds no bonus.
-                if (vXZ.method_1027() > 0.0025000000000000005) {
+                // Only a horizontal speed above MIN_MOTION per tick counts. Slower motion adds
+                // no bonus.
+                if (vXZ.method_1027() > MIN_MOTION * MIN_MOTION) {
                     // The bonus is at most 0.05 either way. It only settles near ties in distance
                     // gain, in favour of the side the player is already moving toward.
                     motionBonus = 0.05 * vXZ.method_1029().method_1026(axis);
@@ -227,7 +226,7 @@ public class GhastDodger {
                     // center. They are tried only when neither pure side is safe.
                     class_243[] blendAngles = new class_243[]{left.method_1021(0.75).method_1019(away.method_1021(0.25)).method_1029(), right.method_1021(0.75).method_1019(away.method_1021(0.25)).method_1029(), left.method_1021(0.5).method_1019(away.method_1021(0.5)).method_1029(), right.method_1021(0.5).method_1019(away.method_1021(0.5)).method_1029()};
                     for (class_243 angle : blendAngles) {
-                        class_243 candPos = pPos.method_1019(angle.method_1021(1.0));
+                        class_243 candPos = pPos.method_1019(angle.method_1021(STEP_DISTANCE));
                         if (!GhastDodger.isSafeTarget(world, player, candPos, impacts)) continue;
                         double ndx = candPos.field_1352 - center.field_1352;
                         double ndz = candPos.field_1350 - center.field_1350;
@@ -259,11 +258,10 @@ public class GhastDodger {
                 // A parallelness above 0.7 means within about 45 degrees of the flight line. The
                 // axis is then turned 60 degrees off it.
                 if (parallelness > 0.7) {
-                    class_243 perp = GhastDodger.rotateYaw(away, Math.toRadians(60.0));
-                    away = perp;
+                    away = GhastDodger.rotateYaw(away, Math.toRadians(60.0));
                 }
             }
-            if (vXZ.method_1027() > 0.0025000000000000005) {
+            if (vXZ.method_1027() > MIN_MOTION * MIN_MOTION) {
                 class_243 m = vXZ.method_1029();
                 // When current motion points against the chosen direction (dot below -0.3), the
                 // direction is turned 30 degrees.
@@ -359,14 +357,14 @@ public class GhastDodger {
                 // scored once raised and once flat.
                 class_243[] angles = new class_243[]{GhastDodger.rotateYaw(session.axisXZ, Math.toRadians(30.0)), GhastDodger.rotateYaw(session.axisXZ, -Math.toRadians(30.0)), GhastDodger.rotateYaw(session.axisXZ, Math.toRadians(45.0)), GhastDodger.rotateYaw(session.axisXZ, -Math.toRadians(45.0)), GhastDodger.rotateYaw(session.axisXZ, Math.toRadians(60.0)), GhastDodger.rotateYaw(session.axisXZ, -Math.toRadians(60.0))};
                 class_243 bestAngleCandidate = null;
-                double bestAngleScore = -1.7976931348623157E308;
+                double bestAngleScore = -Double.MAX_VALUE;
                 boolean bestRequiresJump = false;
                 class_243 bestAngle = null;
-                for (class_243 angle2 : angles) {
+                for (class_243 angle : angles) {
                     double score;
                     class_243 cand;
                     double candDist;
-                    class_243 candY1 = pPos.method_1019(angle2.method_1021(session.maxStepDistance)).method_1031(0.0, 1.0, 0.0);
+                    class_243 candY1 = pPos.method_1019(angle.method_1021(session.maxStepDistance)).method_1031(0.0, 1.0, 0.0);
                     if (GhastDodger.isSafeTargetAtHeight(world, player, candY1, impacts)) {
                         // candDist is a squared distance. A flat target in the same pass replaces
                         // this raised one only when its squared distance is more than 100 greater.
@@ -376,17 +374,17 @@ public class GhastDodger {
                         if (score > bestAngleScore) {
                             bestAngleScore = score;
                             bestAngleCandidate = candY1;
-                            bestAngle = angle2;
+                            bestAngle = angle;
                             bestRequiresJump = true;
                         }
                     }
-                    if (!GhastDodger.isSafeTarget(world, player, cand = pPos.method_1019(angle2.method_1021(session.maxStepDistance)), impacts)) continue;
+                    if (!GhastDodger.isSafeTarget(world, player, cand = pPos.method_1019(angle.method_1021(session.maxStepDistance)), impacts)) continue;
                     candDist = cand.method_1025(center);
                     score = candDist;
                     if (!(score > bestAngleScore)) continue;
                     bestAngleScore = score;
                     bestAngleCandidate = cand;
-                    bestAngle = angle2;
+                    bestAngle = angle;
                     bestRequiresJump = false;
                 }
                 if (bestAngleCandidate != null) {
@@ -394,7 +392,7 @@ public class GhastDodger {
                     session = new GhastSession(bestAngle, pPos, session.maxStepDistance, bestRequiresJump);
                 } else {
                     // The 8 block grid search runs only when no turned candidate is safe.
-                    class_243 extendedSafePos = GhastDodger.findExtendedSafePosition(world, player, center, 2.0, impacts);
+                    class_243 extendedSafePos = GhastDodger.findExtendedSafePosition(world, player, center, GhastTracker.BLAST_RADIUS, impacts);
                     if (extendedSafePos != null) {
                         class_243 toSafe = extendedSafePos.method_1020(pPos);
                         if (toSafe.method_1027() > 1.0E-6) {
@@ -421,7 +419,7 @@ public class GhastDodger {
                     } else {
                         // The emergency search runs only when the grid finds nothing. It does not
                         // look at the other impacts.
-                        EmergencyResult emergency = GhastDodger.findEmergencyEscape(world, player, center, 2.0, pPos);
+                        EmergencyResult emergency = GhastDodger.findEmergencyEscape(world, player, center, GhastTracker.BLAST_RADIUS, pPos);
                         if (emergency == null) {
                             // With no escape, nothing is pushed this tick and the session stays as
                             // it is. The counter grows until a move succeeds.
@@ -445,7 +443,7 @@ public class GhastDodger {
         // Only the velocity component along the axis changes: 0.55 is added, then the result is
         // clamped to ±0.75. For example, a component of 0.3 becomes 0.75 (0.45 added), and -0.6
         // becomes -0.05.
-        double compNew = class_3532.method_15350(comp + 0.55, -0.75, 0.75);
+        double compNew = class_3532.method_15350(comp + STEP_IMPULSE, -STEP_MAX_SPEED, STEP_MAX_SPEED);
         class_243 vNew = v.method_1019(axis.method_1021(compNew - comp));
         // Vertical speed is set to 0.42 at most once per session, and only while
         // player.method_24828() holds. lastJumpTime starts the 500 ms cooldown.
@@ -487,7 +485,7 @@ public class GhastDodger {
      */
     private static JumpResult tryJumpEscape(class_1937 world, class_1657 player, class_243 blastCenter, class_243 preferredAxis, class_243 currentPos, double stepDistance, List<FireballImpact> allImpacts) {
         JumpResult bestResult = null;
-        double bestScore = -1.7976931348623157E308;
+        double bestScore = -Double.MAX_VALUE;
         double currentDist = Math.sqrt(Math.pow(currentPos.field_1352 - blastCenter.field_1352, 2.0) + Math.pow(currentPos.field_1350 - blastCenter.field_1350, 2.0));
         for (int angleDeg = 0; angleDeg < 360; angleDeg+=45) {
             double angleRad = Math.toRadians(angleDeg);
@@ -573,8 +571,8 @@ public class GhastDodger {
         if (horizontalLen < 1.0E-6) {
             return true;
         }
-        int steps = Math.max(1, (int)Math.ceil(horizontalLen / 0.25));
-        class_243 horizontalStep = new class_243(delta.field_1352 / (double)steps, 0.0, delta.field_1350 / (double)steps);
+        int steps = Math.max(1, (int)Math.ceil(horizontalLen / STEP));
+        class_243 horizontalStep = new class_243(delta.field_1352 / steps, 0.0, delta.field_1350 / steps);
         class_238 box = startBox.method_989(0.0, Math.max(0.0, verticalDelta), 0.0);
         for (int i = 1; i <= steps; ++i) {
             box = box.method_997(horizontalStep);
@@ -670,8 +668,8 @@ public class GhastDodger {
         if (len < 1.0E-6) {
             return true;
         }
-        int steps = Math.max(1, (int)Math.ceil(len / 0.2));
-        class_243 step = delta.method_1021(1.0 / (double)steps);
+        int steps = Math.max(1, (int)Math.ceil(len / STEP));
+        class_243 step = delta.method_1021(1.0 / steps);
         class_238 box = startBox;
         for (int i = 1; i <= steps; ++i) {
             box = box.method_997(step);
@@ -701,7 +699,7 @@ public class GhastDodger {
         for (int x = minX; x <= maxX; ++x) {
             for (int z = minZ; z <= maxZ; ++z) {
                 boolean groundFound = false;
-                block1: for (int i = 1; i <= 4; ++i) {
+                for (int i = 1; i <= 4; ++i) {
                     pos.method_10103(x, feetY - i, z);
                     class_2680 blockState = world.method_8320(pos);
                     class_3610 fluid = world.method_8316(pos);
@@ -712,7 +710,7 @@ public class GhastDodger {
                     // still rejects, but lava below it is never reached.
                     if (blockState.method_26220(world, pos).method_1110()) continue;
                     groundFound = true;
-                    break block1;
+                    break;
                 }
                 if (groundFound) continue;
                 return false;
@@ -739,7 +737,7 @@ public class GhastDodger {
                 for (int dz = -searchRadius; dz <= searchRadius; ++dz) {
                     class_243 testPos;
                     boolean safe;
-                    if (dx == 0 && dz == 0 && yOffset == 0 || !(safe = yOffset > 0 ? GhastDodger.isSafeTargetAtHeight(world, player, testPos = new class_243((double)playerX + (double)dx + 0.5, playerPos.field_1351 + (double)yOffset, (double)playerZ + (double)dz + 0.5), allImpacts) : GhastDodger.isSafeTarget(world, player, testPos = new class_243((double)playerX + (double)dx + 0.5, playerPos.field_1351 + (double)yOffset, (double)playerZ + (double)dz + 0.5), allImpacts))) continue;
+                    if (dx == 0 && dz == 0 && yOffset == 0 || !(safe = yOffset > 0 ? GhastDodger.isSafeTargetAtHeight(world, player, testPos = new class_243((double)playerX + dx + 0.5, playerPos.field_1351 + yOffset, (double)playerZ + dz + 0.5), allImpacts) : GhastDodger.isSafeTarget(world, player, testPos = new class_243((double)playerX + dx + 0.5, playerPos.field_1351 + yOffset, (double)playerZ + dz + 0.5), allImpacts))) continue;
                     double distToBlast = testPos.method_1022(blastCenter);
                     // distToBlast is the full 3D distance and must exceed blastRadius + 0.5, which
                     // is 2.5 for the 2.0 that tick passes.
@@ -829,7 +827,7 @@ public class GhastDodger {
         for (int x = minX; x <= maxX; ++x) {
             for (int z = minZ; z <= maxZ; ++z) {
                 boolean groundFound = false;
-                block1: for (int i = 0; i <= 4; ++i) {
+                for (int i = 0; i <= 4; ++i) {
                     pos.method_10103(x, feetY - i, z);
                     class_3610 fluid = world.method_8316(pos);
                     if (fluid.method_15767(class_3486.field_15518)) {
@@ -837,7 +835,7 @@ public class GhastDodger {
                     }
                     if (world.method_8320(pos).method_26220(world, pos).method_1110()) continue;
                     groundFound = true;
-                    break block1;
+                    break;
                 }
                 if (groundFound) continue;
                 return false;
@@ -868,7 +866,7 @@ public class GhastDodger {
         for (int x = minX; x <= maxX; ++x) {
             for (int z = minZ; z <= maxZ; ++z) {
                 boolean groundFound = false;
-                block1: for (int i = 0; i <= 4; ++i) {
+                for (int i = 0; i <= 4; ++i) {
                     pos.method_10103(x, feetY - i, z);
                     class_3610 fluid = world.method_8316(pos);
                     if (fluid.method_15767(class_3486.field_15518)) {
@@ -876,7 +874,7 @@ public class GhastDodger {
                     }
                     if (world.method_8320(pos).method_26220(world, pos).method_1110()) continue;
                     groundFound = true;
-                    break block1;
+                    break;
                 }
                 if (groundFound) continue;
                 return false;
@@ -908,7 +906,7 @@ public class GhastDodger {
         for (int x = minX; x <= maxX; ++x) {
             for (int z = minZ; z <= maxZ; ++z) {
                 boolean groundFound = false;
-                block1: for (int i = 0; i <= 4; ++i) {
+                for (int i = 0; i <= 4; ++i) {
                     pos.method_10103(x, feetY - i, z);
                     class_3610 fluid = world.method_8316(pos);
                     if (fluid.method_15767(class_3486.field_15518)) {
@@ -916,7 +914,7 @@ public class GhastDodger {
                     }
                     if (world.method_8320(pos).method_26220(world, pos).method_1110()) continue;
                     groundFound = true;
-                    break block1;
+                    break;
                 }
                 if (groundFound) continue;
                 return false;

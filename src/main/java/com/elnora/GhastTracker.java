@@ -128,7 +128,7 @@ public class GhastTracker {
             detectFireballs(client);
         }
         if (DodgerClient.CONFIG.ghastDodgeEnabled) {
-            com.elnora.GhastDodger.tick(client, getActiveImpacts());
+            GhastDodger.tick(client, getActiveImpacts());
         }
     }
 
@@ -312,7 +312,7 @@ public class GhastTracker {
 
         class_243 pos = startPos;
         class_243 vel = startVel;
-        double dt = 1.0 / (double) SUBSTEPS_PER_TICK;
+        double dt = 1.0 / SUBSTEPS_PER_TICK;
         int maxSteps = MAX_TICKS_AHEAD * SUBSTEPS_PER_TICK;
 
         for (int i = 0; i < maxSteps; i++) {
