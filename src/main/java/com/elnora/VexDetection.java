@@ -78,8 +78,8 @@ public class VexDetection {
                     // Check collision using enlarged player box
                     boolean isColliding = vexHitBox.method_994(enlargedPlayerBox);
                     // Or check if the boxes overlap on every axis
-                    boolean playerUnderVex = isBoxInside(enlargedPlayerBox, vexHitBox);
-                    targetsPlayer = isColliding || playerUnderVex;
+                    boolean boxesOverlap = overlapsOnEveryAxis(enlargedPlayerBox, vexHitBox);
+                    targetsPlayer = isColliding || boxesOverlap;
                     
                     if (targetsPlayer) {
                         // Calculate collision point (center of the intersection of vex and player boxes)
@@ -114,7 +114,7 @@ public class VexDetection {
         activeTrajectories.putAll(newTrajectories);
     }
     
-    private static boolean isBoxInside(class_238 playerBox, class_238 vexBox) {
+    private static boolean overlapsOnEveryAxis(class_238 playerBox, class_238 vexBox) {
         // Check if the boxes overlap on all three axes
         boolean overlapX = playerBox.field_1320 > vexBox.field_1323 && playerBox.field_1323 < vexBox.field_1320;
         boolean overlapY = playerBox.field_1325 > vexBox.field_1322 && playerBox.field_1322 < vexBox.field_1325;
@@ -152,8 +152,7 @@ public class VexDetection {
     private static boolean isVexCharging(class_1634 vex) {
         try {
             // Access VEX_FLAGS via reflection, under its intermediary name at run time
-            Class<class_1634> vexClass = class_1634.class;
-            Field vexFlagsField = vexClass.getDeclaredField("field_7410");
+            Field vexFlagsField = class_1634.class.getDeclaredField("field_7410");
             vexFlagsField.setAccessible(true);
             @SuppressWarnings("unchecked")
             var vexFlags = (class_2940<Byte>) vexFlagsField.get(null);

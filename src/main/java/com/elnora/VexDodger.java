@@ -95,20 +95,19 @@ public class VexDodger {
 
             class_243 vexPos = trajectory.getVexPosition();
             class_243 vexVel = trajectory.getVexVelocity();
-            trajectory.getTargetPosition();
 
             // Reference direction: vex velocity on the horizontal plane, or away from the vex if it is not moving.
             class_243 playerPos = Compat.pos(player);
 
             // The vertical part is dropped so a diving vex still gives a horizontal reference
             // direction.
-            class_243 dodgeAxisCandidate = new class_243(vexVel.field_1352, 0, vexVel.field_1350); // horizontal only
-            class_243 dodgeDirection;
+            class_243 horizontalVexVelocity = new class_243(vexVel.field_1352, 0, vexVel.field_1350); // horizontal only
+            class_243 referenceDirection;
             // The squared length is compared here: 1e-6 means a horizontal speed below 0.001
             // counts as not moving.
-            if (dodgeAxisCandidate.method_1027() > 1e-6) {
-                dodgeAxisCandidate = dodgeAxisCandidate.method_1029();
-                dodgeDirection = dodgeAxisCandidate;
+            if (horizontalVexVelocity.method_1027() > 1e-6) {
+                horizontalVexVelocity = horizontalVexVelocity.method_1029();
+                referenceDirection = horizontalVexVelocity;
             } else {
                 class_243 awayFromVex = playerPos.method_1020(vexPos);
                 class_243 horiz = new class_243(awayFromVex.field_1352, 0, awayFromVex.field_1350);
@@ -117,7 +116,7 @@ public class VexDodger {
                     // direction; a fixed X axis is used instead.
                     horiz = new class_243(1, 0, 0);
                 }
-                dodgeDirection = horiz.method_1029();
+                referenceDirection = horiz.method_1029();
             }
 
             // Determine player's current horizontal motion
@@ -125,7 +124,7 @@ public class VexDodger {
             class_243 horizMotion = new class_243(playerMotion.field_1352, 0, playerMotion.field_1350);
 
             // Pick the best candidate offset, considering alignment with the player's motion
-            class_243 offsetXZPlusY = chooseBestVexDodgeOffset(world, player, vexPos, dodgeDirection, horizMotion);
+            class_243 offsetXZPlusY = chooseBestVexDodgeOffset(world, player, vexPos, referenceDirection, horizMotion);
 
             // Returning ends the loop as well: only the first trajectory that targets the player
             // is tried, even if it yields no candidate.

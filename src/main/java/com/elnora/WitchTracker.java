@@ -198,9 +198,7 @@ public class WitchTracker {
                 points.add(pos);
             }
             
-            PotionImpact updated = new PotionImpact(id, impactPos, etaMs, created, points);
-            
-            newMap.put(id, updated);
+            newMap.put(id, new PotionImpact(id, impactPos, etaMs, created, points));
         }
 
         activePotions.clear();
@@ -212,13 +210,13 @@ public class WitchTracker {
      * until it enters a block with a collision shape.
      */
     private static ImpactResult predictImpact(class_243 startPos, class_243 startVel, class_1937 world) {
-        int totalTicks = MAX_TICKS_AHEAD * SUBSTEPS_PER_TICK;
+        int totalSubsteps = MAX_TICKS_AHEAD * SUBSTEPS_PER_TICK;
         double dt = 1.0 / SUBSTEPS_PER_TICK;
 
         class_243 pos = startPos;
         class_243 vel = startVel;
 
-        for (int i = 0; i < totalTicks; i++) {
+        for (int i = 0; i < totalSubsteps; i++) {
             class_243 prev = pos;
             // Position advances with the old velocity before gravity and drag update it. The first
             // substep uses the potion's velocity unchanged.
