@@ -69,7 +69,7 @@ public class BlazeTracker {
                     entity -> entity.method_5667().equals(uuid));
             if (!ents.isEmpty()) {
                 class_1545 b = ents.iterator().next();
-                return b.method_5805() && b.method_5858(player) <= 4096;
+                return b.method_5805() && b.method_5858(player) <= DETECTION_RANGE * DETECTION_RANGE;
             }
             return true;
         });

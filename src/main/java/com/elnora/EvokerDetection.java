@@ -76,8 +76,6 @@ public class EvokerDetection {
                 pts.add(p);
             }
 
-            player.method_5829().method_1014(0.2);
-
             boolean targetsPlayer = true; // assume targeted  
             // Wall-clock time. EvokerTrajectory measures expiry and fade against
             // System.currentTimeMillis, not game ticks.

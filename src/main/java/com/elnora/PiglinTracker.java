@@ -67,7 +67,7 @@ public class PiglinTracker {
                     e -> e.method_5667().equals(uuid));
             if (!found.isEmpty()) {
                 class_4836 piglin = found.iterator().next();
-                return !piglin.method_5805() || piglin.method_5858(player) > 4096.0;
+                return !piglin.method_5805() || piglin.method_5858(player) > DETECTION_RANGE * DETECTION_RANGE;
             }
             return true;
         });

@@ -67,7 +67,7 @@ public class PillagerTracker {
                     e -> e.method_5667().equals(uuid));
             if (!found.isEmpty()) {
                 class_1604 pillager = found.iterator().next();
-                return !pillager.method_5805() || pillager.method_5858(player) > 4096.0;
+                return !pillager.method_5805() || pillager.method_5858(player) > DETECTION_RANGE * DETECTION_RANGE;
             }
             return true;
         });

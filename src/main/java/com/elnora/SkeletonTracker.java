@@ -65,7 +65,7 @@ public class SkeletonTracker {
 
             // The search area is a box, so its corners reach past 64 blocks; the squared check
             // against 64*64 trims that back to a sphere.
-            return skeleton == null || !skeleton.method_5805() || skeleton.method_5858(player) > 64 * 64;
+            return skeleton == null || !skeleton.method_5805() || skeleton.method_5858(player) > DETECTION_RANGE * DETECTION_RANGE;
         });
 
         world.method_8390(class_1613.class,

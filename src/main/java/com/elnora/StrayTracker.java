@@ -65,7 +65,7 @@ public class StrayTracker {
 
             // The search area is a box, so its corners reach past 64 blocks; the squared check
             // against 64*64 trims that back to a sphere.
-            return stray == null || !stray.method_5805() || stray.method_5858(player) > 64 * 64;
+            return stray == null || !stray.method_5805() || stray.method_5858(player) > DETECTION_RANGE * DETECTION_RANGE;
         });
 
         world.method_8390(class_1627.class,

@@ -93,7 +93,7 @@ public class TridentDodger {
 
         // Evaluate both sides and collect safe candidates; prefer motion but allow fallback.
         @Environment(EnvType.CLIENT)
-        final class Cand { class_243 axis; class_243 pos; boolean safe; boolean waterSafe; double score; }
+        final class Cand { class_243 axis; class_243 pos; boolean safe; boolean inWater; double score; }
         List<Cand> cands = new ArrayList<>();
         for (var axis : new class_243[]{leftAxis, rightAxis}) {
             // Each candidate sits exactly STEP_DISTANCE from the player along its axis.
@@ -102,7 +102,7 @@ public class TridentDodger {
             boolean inWater = isCandidateInWater(world, player, pos);
             if (safe) {
                 var c = new Cand();
-                c.axis = axis; c.pos = pos; c.safe = true; c.waterSafe = inWater;
+                c.axis = axis; c.pos = pos; c.safe = true; c.inWater = inWater;
                 double motionScore = 0.0;
                 // The motion bonus lies between -0.2 and +0.2. It favours the side the player is
                 // already moving toward and is skipped below MIN_MOTION.
@@ -119,7 +119,7 @@ public class TridentDodger {
         // If in water, prefer axes that keep us in water; fallback to any safe.
         if (player.method_5799() || player.method_5869()) {
             List<Cand> waterOnly = new ArrayList<>();
-            for (var c : cands) if (c.waterSafe) waterOnly.add(c);
+            for (var c : cands) if (c.inWater) waterOnly.add(c);
             // If no safe candidate stays in water, the full safe list is kept.
             if (!waterOnly.isEmpty()) cands = waterOnly;
         }
@@ -128,7 +128,7 @@ public class TridentDodger {
         class_243 best = null; double bestScore = -Double.MAX_VALUE;
         for (var c : cands) {
             double s = c.score;
-            if (player.method_5799() || player.method_5869()) s += c.waterSafe ? 0.5 : -0.5;
+            if (player.method_5799() || player.method_5869()) s += c.inWater ? 0.5 : -0.5;
             // Strict comparison means a tie goes to the left axis, which is evaluated first.
             if (s > bestScore) { bestScore = s; best = c.axis; }
         }
@@ -155,11 +155,11 @@ public class TridentDodger {
         if (traveled >= STEP_DISTANCE) {
             // Reset start and cancel along-axis velocity to produce discrete steps
             var v2 = player.method_18798();
-            double cross = v2.method_1026(axis);
+            double along = v2.method_1026(axis);
             // Removes the along-axis horizontal part and keeps y, so the next step starts from
             // rest along the axis.
-            var on = new class_243(v2.field_1352 - axis.field_1352 * cross, v2.field_1351, v2.field_1350 - axis.field_1350 * cross);
-            player.method_18800(on.field_1352, on.field_1351, on.field_1350);
+            var vClamped = new class_243(v2.field_1352 - axis.field_1352 * along, v2.field_1351, v2.field_1350 - axis.field_1350 * along);
+            player.method_18800(vClamped.field_1352, vClamped.field_1351, vClamped.field_1350);
             // A fresh session from the current position resets step progress.
             session = new Session(session.axis, Compat.pos(player));
         }
