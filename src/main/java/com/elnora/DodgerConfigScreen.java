@@ -225,8 +225,7 @@ public class DodgerConfigScreen extends class_437 {
                 // contentTop and the whole of it above the Done button.
                 int newY = (int)(e.baseRowY - baseOffset);
                 e.button.method_46419(newY);
-                boolean visible = (newY + e.button.method_25364()) >= contentTop && newY + e.button.method_25364() <= doneTop;
-                e.button.field_22764 = visible;
+                e.button.field_22764 = (newY + e.button.method_25364()) >= contentTop && newY + e.button.method_25364() <= doneTop;
             }
             if (resetButton != null) {
                 if (resetButtonBaseY >= 0) {

@@ -59,7 +59,6 @@ public class DodgerHud {
         
         // Add ETA info
         List<ArrowTrajectory> traj = ArrowDetection.getTrajectories();
-    long now = System.currentTimeMillis();
     // Expired entries and those not aimed at the player are dropped before sorting, so the
     // four-line cap counts only live threats.
     traj.removeIf(t -> t.isExpired() || !t.targetsPlayer());
@@ -117,8 +116,7 @@ public class DodgerHud {
         
         // Draw lines
         for (int i = 0; i < lines.size(); i++) {
-            class_2561 t = lines.get(i);
-            context.method_51439(tr, t, x, y + i * (9 + 1), 0xFFFFFF, true);
+            context.method_51439(tr, lines.get(i), x, y + i * (9 + 1), 0xFFFFFF, true);
         }
         
         // Draw test colors

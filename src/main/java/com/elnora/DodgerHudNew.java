@@ -55,7 +55,6 @@ public class DodgerHudNew {
             .method_10852(class_2561.method_43470(dim).method_27692(class_124.field_1063)));
         // Add ETA info
         List<ArrowTrajectory> traj = ArrowDetection.getTrajectories();
-        long now = System.currentTimeMillis();
         traj.removeIf(t -> t.isExpired() || !t.targetsPlayer());
         traj.sort(Comparator.comparingDouble(t -> {
             Double eta = t.getEtaMs();
@@ -225,8 +224,7 @@ public class DodgerHudNew {
         // Build lines
         List<String> linesList = new ArrayList<>();
         // The hit count is read from the config on every draw.
-        int hits = DodgerClient.CONFIG.hitsTaken;
-        linesList.add("Dodger HUD [Ping: " + ping + "ms] " + dim + " | Hits: " + hits);
+        linesList.add("Dodger HUD [Ping: " + ping + "ms] " + dim + " | Hits: " + DodgerClient.CONFIG.hitsTaken);
         if (!allThreats.isEmpty()) {
             int shown = 0;
             for (Object threat : allThreats) {

@@ -68,7 +68,7 @@ public class HitTracker {
         lastHealth = health;
     }
 
-    private static void onPlayerHit(class_310 client, float prev, float now) {
+    private static void onPlayerHit(class_310 client, float prevHealth, float newHealth) {
         try {
             // Update counter
             if (DodgerClient.CONFIG != null) {
@@ -81,8 +81,8 @@ public class HitTracker {
             Map<String, Object> snap = new LinkedHashMap<>();
             snap.put("timestamp", Instant.now().toString());
             snap.put("epochMs", System.currentTimeMillis());
-            snap.put("prevHealth", prev);
-            snap.put("newHealth", now);
+            snap.put("prevHealth", prevHealth);
+            snap.put("newHealth", newHealth);
             // Both the counter and this value stay null or unchanged when CONFIG is null.
             snap.put("hitsTaken", DodgerClient.CONFIG != null ? DodgerClient.CONFIG.hitsTaken : null);
 
@@ -98,8 +98,7 @@ public class HitTracker {
             snap.put("pingMs", ping);
 
             // Location/dimension
-            String dim = client.field_1687.method_27983().method_29177().toString();
-            snap.put("dimension", dim);
+            snap.put("dimension", client.field_1687.method_27983().method_29177().toString());
             class_243 pos = Compat.pos(client.field_1724);
             class_243 vel = client.field_1724.method_18798();
             snap.put("pos", List.of(round(pos.field_1352), round(pos.field_1351), round(pos.field_1350)));
@@ -144,8 +143,7 @@ public class HitTracker {
             }
 
             // Write JSON line
-            Path path = getHitsLogPath(client);
-            appendJsonLine(path, GSON.toJson(snap));
+            appendJsonLine(getHitsLogPath(client), GSON.toJson(snap));
 
             // Inform user on main thread
             client.execute(() -> {
