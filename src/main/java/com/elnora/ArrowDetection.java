@@ -133,8 +133,7 @@ public class ArrowDetection {
                 newTrajectories.put(arrowId, updatedTrajectory);
             } else {
                 // Create new trajectory prediction with collision detection
-                ArrowTrajectory newTrajectory = createTrajectory(arrow, player);
-                newTrajectories.put(arrowId, newTrajectory);
+                newTrajectories.put(arrowId, createTrajectory(arrow, player));
             }
         }
 

@@ -102,7 +102,7 @@ public class ArrowTrajectory {
             return 1.0f; // Fully opaque for first 2 seconds
         } else {
             // Fade from 1.0 to 0.0 over the last 1 second
-            float fadeProgress = (float)(age - 2000) / 1000.0f;
+            float fadeProgress = (age - 2000) / 1000.0f;
             return 1.0f - fadeProgress;
         }
     }

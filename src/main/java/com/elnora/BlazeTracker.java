@@ -152,8 +152,7 @@ public class BlazeTracker {
                 pts.add(pos);
             }
 
-            FireballImpact fi = new FireballImpact(id, impact.point, impact.etaMs, created, pts, true, true);
-            updated.put(id, fi);
+            updated.put(id, new FireballImpact(id, impact.point, impact.etaMs, created, pts, true, true));
         }
 
         // The map is replaced in place because the field is final and getActiveImpacts copies from

@@ -80,8 +80,7 @@ public class EvokerDetection {
             // Wall-clock time. EvokerTrajectory measures expiry and fade against
             // System.currentTimeMillis, not game ticks.
             long created = System.currentTimeMillis();
-            EvokerTrajectory traj = new EvokerTrajectory(id, pts, end, targetsPlayer, created);
-            newMap.put(id, traj);
+            newMap.put(id, new EvokerTrajectory(id, pts, end, targetsPlayer, created));
         }
 
         // replace active with new map

@@ -109,7 +109,7 @@ public class GhastTracker {
                     e -> e.method_5667().equals(uuid));
             if (!found.isEmpty()) {
                 class_1571 g = found.iterator().next();
-                return !g.method_5805() || g.method_5858(player) > 4096.0;
+                return !g.method_5805() || g.method_5858(player) > DETECTION_RANGE * DETECTION_RANGE;
             }
             return true;
         });

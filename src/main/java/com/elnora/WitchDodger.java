@@ -135,13 +135,13 @@ public class WitchDodger {
         if (traj != null && traj.method_1027() > 1e-6) {
             // Two perpendicular candidates to trajectory
             class_243 up = new class_243(0,1,0);
-            class_243 perp1 = up.method_1036(traj).method_1029(); // left
-            class_243 perp2 = traj.method_1036(up).method_1029(); // right
+            class_243 left = up.method_1036(traj).method_1029();
+            class_243 right = traj.method_1036(up).method_1029();
 
             // Score each axis: (1) must be free of terrain/hazards at step pos,
             // (2) farther from splash center than currently is, (3) optional motion alignment bonus.
             double bestScore = -Double.MAX_VALUE;
-            for (class_243 axis : new class_243[]{ perp1, perp2 }) {
+            for (class_243 axis : new class_243[]{ left, right }) {
                 // Candidates are always probed at STEP_DISTANCE (1 block), even when the session
                 // step is longer.
                 class_243 candPos = pPos.method_1019(axis.method_1021(STEP_DISTANCE));
@@ -160,7 +160,7 @@ public class WitchDodger {
                 }
 
                 double score = (newDist - dist) + motionBonus; // primary: get farther away
-                // On equal scores the first axis, perp1, is kept.
+                // On equal scores the first axis, left, is kept.
                 if (score > bestScore) { bestScore = score; chosenAxis = axis; }
             }
         }
