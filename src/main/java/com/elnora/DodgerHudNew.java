@@ -63,7 +63,8 @@ public class DodgerHudNew {
         // Gather all fireball impacts (Ghast, Blaze)
         List<FireballImpact> fireballs = new ArrayList<>();
         fireballs.addAll(GhastTracker.getActiveImpacts());
-        fireballs.addAll(BlazeTracker.getActiveImpacts());
+        List<FireballImpact> blazeImpacts = BlazeTracker.getActiveImpacts();
+        fireballs.addAll(blazeImpacts);
         // Fireballs are filtered through the targetsPlayer field, while arrows use the
         // targetsPlayer() method.
         fireballs.removeIf(fi -> fi.isExpired() || !fi.targetsPlayer);
@@ -117,7 +118,7 @@ public class DodgerHudNew {
                         target.field_1351 - client.field_1724.method_23318(),
                         target.field_1350 - client.field_1724.method_23321());
                     // Label by source: blaze impacts are small fireballs
-                    String type = BlazeTracker.getActiveImpacts().contains(fi) ? "SmallFireball" : "Fireball";
+                    String type = blazeImpacts.contains(fi) ? "SmallFireball" : "Fireball";
                     cachedLines.add(class_2561.method_43470(type + " ETA ")
                         .method_27692(class_124.field_1080)
                         .method_10852(class_2561.method_43470(etaStr + " ").method_27692(class_124.field_1075))
@@ -187,7 +188,8 @@ public class DodgerHudNew {
         }));
         List<FireballImpact> fireballs = new ArrayList<>();
         fireballs.addAll(GhastTracker.getActiveImpacts());
-        fireballs.addAll(BlazeTracker.getActiveImpacts());
+        List<FireballImpact> blazeImpacts = BlazeTracker.getActiveImpacts();
+        fireballs.addAll(blazeImpacts);
         fireballs.removeIf(fi -> fi.isExpired() || !fi.targetsPlayer);
         fireballs.sort(Comparator.comparingDouble(fi -> {
             Double eta = fi.etaMs;
@@ -251,7 +253,7 @@ public class DodgerHudNew {
                         target.field_1350 - client.field_1724.method_23321());
                     // The label depends on the source: impacts from BlazeTracker are small
                     // fireballs.
-                    String type = BlazeTracker.getActiveImpacts().contains(fi) ? "SmallFireball" : "Fireball";
+                    String type = blazeImpacts.contains(fi) ? "SmallFireball" : "Fireball";
                     linesList.add(type + " ETA " + etaStr + " " + relPos);
                 }
             }
