@@ -95,10 +95,11 @@ public class WitchDodger {
         PotionImpact target = null;
         double bestKey = Double.MAX_VALUE;
         for (PotionImpact imp : impacts) {
-            // Splashes 4.01 or more blocks away horizontally are left out, as below, so a distant
-            // one never wins over a nearer one.
+            // Splashes 4.01 or more blocks away horizontally are left out, so a distant one never
+            // wins over a nearer one. The 0.01 margin over the 4-block radius keeps a player
+            // standing exactly on the edge out of the dodge.
             class_243 fromSplash = Compat.pos(player).method_1020(imp.impactPoint);
-            if (Math.hypot(fromSplash.field_1352, fromSplash.field_1350) >= 4.01) continue;
+            if (Math.sqrt(fromSplash.field_1352 * fromSplash.field_1352 + fromSplash.field_1350 * fromSplash.field_1350) >= 4.01) continue;
             // The key mixes milliseconds with squared blocks. An impact without an ETA competes
             // against the ETA of the others.
             double key = (imp.etaMs != null) ? imp.etaMs : imp.impactPoint.method_1025(Compat.pos(player));
@@ -109,17 +110,9 @@ public class WitchDodger {
         class_243 center = target.impactPoint;
         class_243 pPos = Compat.pos(player);
 
-        // If we're already >= 4 blocks away, we don't care about this splash
         double dx = pPos.field_1352 - center.field_1352;
         double dz = pPos.field_1350 - center.field_1350;
         double dist = Math.sqrt(dx * dx + dz * dz);
-        // Horizontal distance only. The 0.01 margin over the 4-block radius keeps a player
-        // standing exactly on the edge out of the dodge.
-        if (dist >= 4.01) {
-            // we can leave the dodger as if we had no target
-            session = null;
-            return;
-        }
 
         // Approaching vector in XZ (use trajectory direction so it's consistent even if ETA==0)
         class_243 traj = getPotionDirectionXZ(target);
@@ -444,34 +437,9 @@ public class WitchDodger {
         // 2) path clear
         if (!isPathClear(world, player, playerBox, delta)) return false;
         
-        // No lava or fire in the footprint, as in isSafeTarget
-        if (!isFootprintSafe(world, shifted)) return false;
-        
-        // 3) ground support under every footprint column
-        int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);
-        int maxX = class_3532.method_15357(shifted.field_1320 - 1e-6);
-        int minZ = class_3532.method_15357(shifted.field_1321 + 1e-6);
-        int maxZ = class_3532.method_15357(shifted.field_1324 - 1e-6);
-        int feetY = class_3532.method_15357(shifted.field_1322 + 1e-6);
-        
-        class_2338.class_2339 pos = new class_2338.class_2339();
-        for (int x = minX; x <= maxX; x++) {
-            for (int z = minZ; z <= maxZ; z++) {
-                // Just need solid ground within 4 blocks
-                boolean groundFound = false;
-                for (int i = 0; i <= 4; i++) {
-                    pos.method_10103(x, feetY - i, z);
-                    class_2680 blockState = world.method_8320(pos);
-                    if (!blockState.method_26220(world, pos).method_1110()) {
-                        groundFound = true;
-                        break;
-                    }
-                }
-                if (!groundFound) return false;
-            }
-        }
-        
-        return true;
+        // No lava or fire in the footprint, and ground within 4 blocks under every column, as
+        // in isSafeTarget
+        return isFootprintSafe(world, shifted);
     }
     
     /**
@@ -484,34 +452,9 @@ public class WitchDodger {
         class_238 shifted = playerBox.method_997(delta);
         if (!world.method_8587(player, shifted)) return false;
         
-        // No lava or fire in the footprint, as in isSafeTarget
-        if (!isFootprintSafe(world, shifted)) return false;
-        
-        // 2) Must have solid ground to stand on (prevent fall damage)
-        int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);
-        int maxX = class_3532.method_15357(shifted.field_1320 - 1e-6);
-        int minZ = class_3532.method_15357(shifted.field_1321 + 1e-6);
-        int maxZ = class_3532.method_15357(shifted.field_1324 - 1e-6);
-        int feetY = class_3532.method_15357(shifted.field_1322 + 1e-6);
-        
-        class_2338.class_2339 pos = new class_2338.class_2339();
-        for (int x = minX; x <= maxX; x++) {
-            for (int z = minZ; z <= maxZ; z++) {
-                // Just need solid ground within 4 blocks
-                boolean groundFound = false;
-                for (int i = 0; i <= 4; i++) {
-                    pos.method_10103(x, feetY - i, z);
-                    class_2680 blockState = world.method_8320(pos);
-                    if (!blockState.method_26220(world, pos).method_1110()) {
-                        groundFound = true;
-                        break;
-                    }
-                }
-                if (!groundFound) return false;
-            }
-        }
-        
-        return true;
+        // No lava or fire in the footprint, and ground within 4 blocks under every column, as
+        // in isSafeTarget
+        return isFootprintSafe(world, shifted);
     }
     
     /**
@@ -525,34 +468,11 @@ public class WitchDodger {
         class_238 shifted = playerBox.method_997(delta);
         if (!world.method_8587(player, shifted)) return false;
         
-        // No lava or fire in the footprint, as in isSafeTarget
+        // No lava or fire in the footprint, and ground within 4 blocks under every column, as
+        // in isSafeTarget
         if (!isFootprintSafe(world, shifted)) return false;
         
-        // 2) ground under every footprint column
-        int minX = class_3532.method_15357(shifted.field_1323 + 1e-6);
-        int maxX = class_3532.method_15357(shifted.field_1320 - 1e-6);
-        int minZ = class_3532.method_15357(shifted.field_1321 + 1e-6);
-        int maxZ = class_3532.method_15357(shifted.field_1324 - 1e-6);
-        int feetY = class_3532.method_15357(shifted.field_1322 + 1e-6);
-        
-        class_2338.class_2339 pos = new class_2338.class_2339();
-        for (int x = minX; x <= maxX; x++) {
-            for (int z = minZ; z <= maxZ; z++) {
-                // Just need solid ground within 4 blocks
-                boolean groundFound = false;
-                for (int i = 0; i <= 4; i++) {
-                    pos.method_10103(x, feetY - i, z);
-                    class_2680 blockState = world.method_8320(pos);
-                    if (!blockState.method_26220(world, pos).method_1110()) {
-                        groundFound = true;
-                        break;
-                    }
-                }
-                if (!groundFound) return false;
-            }
-        }
-        
-        // 3) Make sure we're actually moving away from splash
+        // 2) Make sure we're actually moving away from splash
         double currentDist = Compat.pos(player).method_1022(splashCenter);
         double newDist = targetPos.method_1022(splashCenter);
         
